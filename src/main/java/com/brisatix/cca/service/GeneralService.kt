@@ -1,0 +1,47 @@
+package com.brisatix.cca.service
+
+import android.content.Context
+import android.net.Uri
+
+import java.io.File
+
+class GeneralService(val context: Context){
+
+    //=================================
+    // RESSOURCES
+    //=================================
+
+    fun getResourceRawId(name : String) : Int {
+        // getIdentifier returns 0 when no resource has that name and type.
+        return context.resources.getIdentifier(name, "raw", context.packageName)
+    }
+
+    fun getResourceRawUri(name : String) : Uri {
+        val resourceRawId = getResourceRawId(name)
+        // The URI carries the numeric resource id, not the name.
+        return Uri.parse("android.resource://${context.packageName}/$resourceRawId")
+    }
+
+    fun getResourceRawFile(name : String) : File {
+        val resourceRawUri = getResourceRawUri(name)
+        return File(resourceRawUri.toString())
+    }
+
+    fun getResourceDrawableId(name : String) : Int {
+        return context.resources.getIdentifier(name, "drawable", context.packageName)
+    }
+
+    fun getResourceStringId(name : String) : Int {
+        return context.resources.getIdentifier(name, "string", context.packageName)
+    }
+
+    //=================================
+    // TRANSLATIONS
+    //=================================
+
+    fun getTranslation(key : String) : String {
+        // An unknown key gives id 0, which makes getString throw Resources.NotFoundException.
+        return context.getString(getResourceStringId(key))
+    }
+
+}

@@ -1,0 +1,6 @@
+@file:JvmName("GeneralServiceKt")
+
+package com.brisatix.cca.service
+
+// TAG
+val DEBUG_TAG = "DEBUG"
