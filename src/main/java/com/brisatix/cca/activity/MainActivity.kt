@@ -67,13 +67,13 @@ class MainActivity : AppCompatActivity() {
         val fragment = HomeFragment();
 
         // Handle IAPs requests
-        fragment.setOnIapRequest {
+        fragment.onIapRequest = {
 
             loadIapPopup();
         }
 
         // Handle buttons
-        fragment.setOnButtonPressed { button ->
+        fragment.onButtonPressed = { button ->
 
             Timber.d("Click on button : " + button)
 
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
         val fragment = TimeSettingsFragment();
 
         // Handle IAPs requests
-        fragment.setOnIapRequest {
+        fragment.onIapRequest = {
 
             loadIapPopup();
         }
@@ -140,22 +140,22 @@ class MainActivity : AppCompatActivity() {
         val fragment = MediaSettingsFragment();
 
         // Handle IAPs requests
-        fragment.setOnIapRequest {
+        fragment.onIapRequest = {
 
             loadIapPopup();
         }
         // Wallpaper
-        fragment.setOnWallpaperNavigation {
+        fragment.onWallpaperNavigation = {
             // Wallpaper and both audio screens open on top of media settings, so Back from them
             // returns there.
             loadWallpaperFragment();
         }
         // Audio Ambient
-        fragment.setOnAudioAmbientNavigation {
+        fragment.onAudioAmbientNavigation = {
             loadAudioAmbientFragment();
         }
         // Audio Beat
-        fragment.setOnAudioBeatNavigation {
+        fragment.onAudioBeatNavigation = {
             loadAudioBeatFragment();
         }
 

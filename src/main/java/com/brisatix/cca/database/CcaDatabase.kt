@@ -18,7 +18,7 @@ import com.brisatix.cca.model.User
 @Database(entities = [ConfigurationProperty::class, User::class, Note::class, Media::class], version = 16, exportSchema = false)
 abstract class CcaDatabase : RoomDatabase() {
 
-    abstract fun getCcaDatabaseDao(): CcaDatabaseDao
+    abstract val ccaDatabaseDao: CcaDatabaseDao
 
     companion object {
         @Volatile

@@ -2,6 +2,7 @@ package com.brisatix.cca.database
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -17,10 +18,10 @@ interface CcaDatabaseDao {
     fun selectMediaList(): Array<Media>
 
     /**
-     * Default conflict strategy aborts, so inserting a media row whose primary key already exists
-     * throws.
+     * Replaces the media row whose primary key already exists, so registering the bundled media
+     * again keeps one row each.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMedia(media: Media)
 
     /**
@@ -45,14 +46,15 @@ interface CcaDatabaseDao {
     fun updateUser(user: User)
 
     /**
-     * Returns a single row; if several rows share the key, only one is used.
+     * Returns a single row; if several rows share the key, only one is used. Null when the key
+     * is not stored.
      */
     @Query("SELECT * FROM application_configuration  WHERE property = :key")
-    fun selectProperty(key: String): ConfigurationProperty
+    fun selectProperty(key: String): ConfigurationProperty?
 
     /**
-     * Aborts on a duplicate primary key rather than replacing the stored property.
+     * Replaces the stored property that has the same key.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertConfigurationProperty(configurationProperty: ConfigurationProperty)
 }

@@ -103,7 +103,10 @@ class HomeFragment: Fragment() {
 
         viewModel.premium.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
-                onIapRequest?.invoke()
+                if (b == true) {
+                    onIapRequest?.invoke()
+                    viewModel.navigationDone()
+                }
             }
         })
 

@@ -52,13 +52,14 @@ class HomeViewModel : ViewModel() {
 
     fun onPremium() {
         Timber.d( "Click on premium label")
+        _premium.value = true
     }
 
     /**
-     * Clears all four navigation flags together, so whichever one fired is not replayed to a later
-     * observer.
+     * Clears all five flags together, so whichever one fired is not replayed to a later observer.
      */
     fun navigationDone() {
+        _premium.value = false
         _start.value = false
         _manual.value = false
         _timeSettings.value = false

@@ -1,9 +1,14 @@
 package com.brisatix.cca.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * @constructor Constructor
  *
  * @param key Key
  * @param value Value
  */
-data class ConfigurationProperty(var key: String = "", var value: String = "")
+@Entity(tableName = "application_configuration")
+data class ConfigurationProperty(@PrimaryKey @ColumnInfo(name = "property") var key: String = "", var value: String = "")

@@ -1,5 +1,8 @@
 package com.brisatix.cca.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import com.brisatix.cca.service.GeneralService
 
 /**
@@ -9,9 +12,10 @@ import com.brisatix.cca.service.GeneralService
  * @param filename
  * @param fileExtension
  * @param category
- * @param isInBundle
+ * @param inBundle
  */
-data class Media(var name: String = "", var filename: String = "", var fileExtension: String = "", var isInBundle:Boolean = false, var category:String = "") {
+@Entity(tableName = "media_file")
+data class Media(@PrimaryKey var name: String = "", var filename: String = "", var fileExtension: String = "", var inBundle:Boolean = false, var category:String = "") {
 
     /**
      * Category values are compared as plain strings. A Media built with defaults has category ""

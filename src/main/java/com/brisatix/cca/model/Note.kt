@@ -1,5 +1,8 @@
 package com.brisatix.cca.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * @constructor Constructeur
  *
@@ -8,4 +11,5 @@ package com.brisatix.cca.model
  * @param creationDate La date de création
  * @param text Le texte de la note
  */
-class Note(var uuid: String = "", var userId: String = "", var creationDate: Long = 0, var text: String = "", var category: String = "")
+@Entity(tableName = "notest")
+class Note(@PrimaryKey var uuid: String = "", var userId: String = "", var creationDate: Long = 0, var text: String = "", var category: String = "")

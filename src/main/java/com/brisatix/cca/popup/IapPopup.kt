@@ -90,7 +90,7 @@ class IapPopup(val activity: Activity, val iapPremiumService: InAppPremiumServic
     }
 
     private fun startPremiumService() {
-        iapPremiumService.setDelegate(this)
+        iapPremiumService.delegate = this
         iapPremiumService.setupBillingClient()
     }
 

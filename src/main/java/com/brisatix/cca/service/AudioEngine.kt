@@ -69,6 +69,7 @@ class AudioEngine(val context : Context, val userService : UserService, val medi
     fun restartSound() {
         // After stop(), the player must be prepared again before start() can play it.
         this.audioAmbiantPlayer?.stop()
+        this.audioAmbiantPlayer?.prepare()
     }
 
     private fun pauseMediaPlayer(mediaPlayer: MediaPlayer?) {

@@ -140,14 +140,10 @@ class MediaService(private val context: Context,
             // Retrieve media Id
             val mediaId = GeneralService(context).getResourceRawId(media.filename)
     
-            // Prepare the player
+            // create() hands back a prepared player, so it starts at once
             this.mediaPlayer = MediaPlayer.create(context, mediaId)
-            mediaPlayer?.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
-                override fun onPrepared(player: MediaPlayer) {
-                    Timber.d("media sound ready to play")
-                    mediaPlayer?.start()
-                }
-            })
+            Timber.d("media sound ready to play")
+            mediaPlayer?.start()
         }
     }
     
