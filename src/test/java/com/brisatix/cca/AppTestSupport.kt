@@ -5,11 +5,14 @@ import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.brisatix.cca.activity.MainActivity
 import com.brisatix.cca.database.CcaDatabase
+import com.brisatix.cca.service.AllService
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The database file that AllService hands to every service. */
 const val DATABASE = "main_database_room.sqlite"
@@ -31,4 +34,28 @@ fun stopApp() {
     (field.get(null) as CcaDatabase?)?.close()
     field.set(null, null)
     BillingClient.setAccountPurchaseForTest(null)
+}
+
+/** Lets Robolectric's media player open every sound in res/raw. */
+fun registerSounds() {
+    for (sound in R.raw::class.java.fields) {
+        val source = DataSource.toDataSource("android.resource://com.brisatix.cca/${sound.getInt(null)}")
+        ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(1000, 0))
+    }
+}
+
+/** Premium as the app gets it: the store account owns the product and the IAP popup finds it. */
+fun becomePremium(activity: MainActivity) {
+    BillingClient.setAccountPurchaseForTest(AllService().configurationService(activity).premiumKey())
+    activity.loadIapPopup()
+    idle()
+    shadowOf(activity.application).latestPopupWindow.dismiss()
+}
+
+/** Reads a private field of the app's own classes. */
+@Suppress("UNCHECKED_CAST")
+fun <T> Any.field(name: String): T {
+    val field = javaClass.getDeclaredField(name)
+    field.isAccessible = true
+    return field.get(this) as T
 }

@@ -239,7 +239,8 @@ class SessionFragment : Fragment(), SessionEngineDelegate {
 
     override fun willFinishDelay(sessionEngine: SessionEngine) {
         Timber.d("Will finish delay cycle")
-        delayTimerText.visibility = View.INVISIBLE
+        // Called from the delay timer's thread when the countdown ends.
+        activity?.runOnUiThread { delayTimerText.visibility = View.INVISIBLE }
     }
 
     override fun willPauseDelay(sessionEngine: SessionEngine) {
@@ -286,6 +287,6 @@ class SessionFragment : Fragment(), SessionEngineDelegate {
 
     override fun remainingTime(sessionEngine: SessionEngine, remainingTime: Float) {
         Timber.d("remaining time - remaining time : $remainingTime")
-        delayTimerText.text = remainingTime.toInt().toString()
+        activity?.runOnUiThread { delayTimerText.text = remainingTime.toInt().toString() }
     }
 }
