@@ -1,6 +1,8 @@
 package com.brisatix.cca
 
 import android.os.Looper
+import android.view.View
+import android.widget.PopupWindow
 
 import com.android.billingclient.api.BillingClient
 import com.brisatix.cca.activity.MainActivity
@@ -27,6 +29,18 @@ fun launchApp(): ActivityController<MainActivity> {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** The screen shown in MainActivity's content frame. */
+fun MainActivity.screen() = supportFragmentManager.findFragmentById(R.id.flContent)
+
+/** Taps a view of MainActivity and lets what it queued run. */
+fun MainActivity.press(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
+
+/** The popup shown last over MainActivity, or null. */
+fun MainActivity.popup(): PopupWindow? = shadowOf(application).latestPopupWindow
+
 /** Ends the process's state: the database singleton and the store account. */
 fun stopApp() {
     val field = CcaDatabase::class.java.getDeclaredField("INSTANCE")
@@ -49,7 +63,7 @@ fun becomePremium(activity: MainActivity) {
     BillingClient.setAccountPurchaseForTest(AllService().configurationService(activity).premiumKey())
     activity.loadIapPopup()
     idle()
-    shadowOf(activity.application).latestPopupWindow.dismiss()
+    activity.popup()!!.dismiss()
 }
 
 /** Reads a private field of the app's own classes. */

@@ -69,11 +69,6 @@ class SessionTest {
     private fun guidePercent() =
         (activity.findViewById<Guideline>(R.id.guideline).layoutParams as ConstraintLayout.LayoutParams).guidePercent
 
-    private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
-        idle()
-    }
-
     @Test
     fun sessionCountsTheDelayThenBreathesToTheEnd() {
         becomePremium(activity)
@@ -83,8 +78,8 @@ class SessionTest {
         userService.setUseDisplayTimer(user, true)
         userService.updateUser(user)
 
-        click(R.id.button_start)
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContent) as SessionFragment
+        activity.press(R.id.button_start)
+        val fragment = activity.screen() as SessionFragment
         val engine: SessionEngine = fragment.field("sessionEngine")
         val ambient = engine.audioEngine.audioAmbiantPlayer!!
         // A call made in a wrong state fails as on Android
@@ -96,7 +91,7 @@ class SessionTest {
         assertEquals("10", text(R.id.cca_delay_text).text.toString())
 
         // Delay countdown
-        click(R.id.button_play)
+        activity.press(R.id.button_play)
         stopTimers(engine)
         assertEquals(BreatheState.PlayDelay, engine.breatheState)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.button_pause).visibility)
@@ -118,24 +113,24 @@ class SessionTest {
         assertEquals(Tweener().easeInOut(engine.level.toDouble(), Tweener()::easingSine).toFloat(), guidePercent())
         assertEquals("299", text(R.id.cca_timer_text).text.toString())
 
-        click(R.id.button_pause)
+        activity.press(R.id.button_pause)
         assertEquals(BreatheState.PauseCoherence, engine.breatheState)
         assertFalse(ambient.isPlaying)
         val level = engine.level
-        click(R.id.button_play)
+        activity.press(R.id.button_play)
         stopTimers(engine)
         assertEquals(BreatheState.PlayCoherence, engine.breatheState)
         assertTrue(ambient.isPlaying)
         assertTrue(engine.level <= level)
 
-        click(R.id.button_rewind)
+        activity.press(R.id.button_rewind)
         assertEquals(BreatheState.Restart, engine.breatheState)
         assertEquals(1f, guidePercent())
         assertEquals("300", text(R.id.cca_timer_text).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.button_play).visibility)
 
         // The end plays the final sound and restarts; the ambient loop plays again after it
-        click(R.id.button_play)
+        activity.press(R.id.button_play)
         while (engine.breatheState == BreatheState.PlayDelay) onTimerThread { engine.delayLoop(engine.mDelayTimer!!) }
         stopTimers(engine)
         assertTrue(ambient.isPlaying)
@@ -146,7 +141,7 @@ class SessionTest {
         assertEquals(0f, engine.mSessionTime)
 
         // Leaving the screen restarts the engine
-        click(R.id.button_play)
+        activity.press(R.id.button_play)
         stopTimers(engine)
         activity.onBackPressed()
         idle()
@@ -162,7 +157,7 @@ class SessionTest {
         userService.setUseWallpaper(user, false)
         userService.updateUser(user)
 
-        click(R.id.button_start)
+        activity.press(R.id.button_start)
         assertEquals(null, activity.findViewById<ImageView>(R.id.image_view_background).drawable)
         assertEquals(View.INVISIBLE, text(R.id.cca_timer_text).visibility)
         assertEquals(View.INVISIBLE, text(R.id.cca_delay_text).visibility)
