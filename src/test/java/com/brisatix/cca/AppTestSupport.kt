@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
+import timber.log.Timber
+
 /** The database file that AllService hands to every service. */
 const val DATABASE = "main_database_room.sqlite"
 
@@ -41,8 +43,9 @@ fun MainActivity.press(id: Int) {
 /** The popup shown last over MainActivity, or null. */
 fun MainActivity.popup(): PopupWindow? = shadowOf(application).latestPopupWindow
 
-/** Ends the process's state: the database singleton and the store account. */
+/** Ends the process's state: the database singleton, the store account and the log trees. */
 fun stopApp() {
+    Timber.uprootAll()
     val field = CcaDatabase::class.java.getDeclaredField("INSTANCE")
     field.isAccessible = true
     (field.get(null) as CcaDatabase?)?.close()
