@@ -44,8 +44,9 @@ object AppLauncher {
                 println("Premium label colour: $colour")
                 println("Media registered: ${AllService().mediaService(activity).selectMediaList().size}")
                 controller.pause().stop().destroy()
-                // The process ends: the next start opens the same database file again.
+                // The process ends and starts again: the next start opens the same database file.
                 stopApp()
+                activity.application.onCreate()
             }
         }
 

@@ -9,9 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 
 import com.brisatix.cca.activity.MainActivity
+import com.brisatix.cca.model.User
 import com.brisatix.cca.service.AllService
 import com.brisatix.cca.service.SessionEngine
 import com.brisatix.cca.service.SessionEngine.BreatheState
+import com.brisatix.cca.service.UserService
 import com.brisatix.cca.service.common.Tweener
 import com.brisatix.cca.session.SessionFragment
 
@@ -64,6 +66,14 @@ class SessionTest {
         idle()
     }
 
+    /** Changes the stored user's settings, as the settings screens do. */
+    private fun changeUser(change: UserService.(User) -> Unit) {
+        val userService = AllService().userService(activity)
+        val user = userService.firstUser()
+        userService.change(user)
+        userService.updateUser(user)
+    }
+
     private fun text(id: Int) = activity.findViewById<TextView>(id)
 
     private fun guidePercent() =
@@ -72,11 +82,10 @@ class SessionTest {
     @Test
     fun sessionCountsTheDelayThenBreathesToTheEnd() {
         becomePremium(activity)
-        val userService = AllService().userService(activity)
-        val user = userService.firstUser()
-        userService.setUseDelayBeforeState(user, true)
-        userService.setUseDisplayTimer(user, true)
-        userService.updateUser(user)
+        changeUser {
+            setUseDelayBeforeState(it, true)
+            setUseDisplayTimer(it, true)
+        }
 
         activity.press(R.id.button_start)
         val fragment = activity.screen() as SessionFragment
@@ -152,10 +161,7 @@ class SessionTest {
     @Test
     fun settingsThatAreOffHideTheWallpaperAndTheTexts() {
         becomePremium(activity)
-        val userService = AllService().userService(activity)
-        val user = userService.firstUser()
-        userService.setUseWallpaper(user, false)
-        userService.updateUser(user)
+        changeUser { setUseWallpaper(it, false) }
 
         activity.press(R.id.button_start)
         assertEquals(null, activity.findViewById<ImageView>(R.id.image_view_background).drawable)
@@ -172,11 +178,10 @@ class SessionTest {
         assertEquals(BreatheState.PlayCoherence, engine.breatheState)
         engine.restart()
 
-        val userService = allService.userService(activity)
-        val user = userService.firstUser()
-        userService.setUseDelayBeforeState(user, true)
-        userService.setDelayBeforeStart(user, 30)
-        userService.updateUser(user)
+        changeUser {
+            setUseDelayBeforeState(it, true)
+            setDelayBeforeStart(it, 30)
+        }
         val delayed = allService.sessionEngine(activity)
         delayed.play()
         stopTimers(delayed)
@@ -207,12 +212,11 @@ class SessionTest {
         assertTrue(engine.mInspirationMode)
         assertTrue(engine.audioEngine.audioInhalePlayer!!.isPlaying)
 
-        val userService = allService.userService(activity)
-        val user = userService.firstUser()
-        userService.setUseAudioBeat(user, false)
-        userService.setUseAudioInhaleExhale(user, false)
-        userService.setUseAudioFinal(user, false)
-        userService.updateUser(user)
+        changeUser {
+            setUseAudioBeat(it, false)
+            setUseAudioInhaleExhale(it, false)
+            setUseAudioFinal(it, false)
+        }
         val quiet = allService.sessionEngine(activity)
         quiet.mInspirationMode = true
         quiet.level = 0.015f
