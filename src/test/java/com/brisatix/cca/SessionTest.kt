@@ -198,6 +198,23 @@ class SessionTest {
     }
 
     @Test
+    fun afterRewindTheFirstBreathGetsItsInhaleCueAgain() {
+        activity.press(R.id.button_start)
+        val engine: SessionEngine = (activity.screen() as SessionFragment).field("sessionEngine")
+        val tick = engine.audioEngine.audioTickPlayer!!
+        val inhale = engine.audioEngine.audioInhalePlayer!!
+        repeat(2) {
+            activity.press(R.id.button_play)
+            stopTimers(engine)
+            onTimerThread { engine.coherenceLoop() }
+            assertTrue(engine.mInspirationMode)
+            assertTrue(tick.isPlaying && inhale.isPlaying)
+            activity.press(R.id.button_pause)
+            activity.press(R.id.button_rewind)
+        }
+    }
+
+    @Test
     fun breathSwitchesAtEachEndOfTheLevelWithTheSoundsTheUserKeeps() {
         val allService = AllService()
         val engine = allService.sessionEngine(activity)

@@ -240,7 +240,7 @@ class SessionEngine(audioEngine: AudioEngine, val userService: UserService) {
 
             mSessionTime = 0.0f
             this.level = 1.0f
-            this.mInspirationMode = true
+            this.mInspirationMode = false
             this.mDelayElapsed = this.mDelayDuration
         }
 
