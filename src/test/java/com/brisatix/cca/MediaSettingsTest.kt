@@ -139,7 +139,15 @@ class MediaSettingsTest {
         val userService = AllService().userService(activity)
         assertEquals("Nebula", userService.getWallpaperId(userService.firstUser()))
         back()
-        assertEquals("Nebula", (activity.screen() as MediaSettingsFragment).entry("setting_wallpaper").summary)
+        val settings = activity.screen() as MediaSettingsFragment
+        assertEquals("Nebula", settings.entry("setting_wallpaper").summary)
+
+        // A switch saved afterwards keeps the chosen wallpaper
+        settings.switch("setting_use_slideshow").performClick()
+        idle()
+        val user = userService.firstUser()
+        assertEquals("Nebula", userService.getWallpaperId(user))
+        assertTrue(userService.useSlideshow(user))
     }
 
     @Test

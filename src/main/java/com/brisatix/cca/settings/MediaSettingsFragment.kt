@@ -67,7 +67,8 @@ class MediaSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSh
         userService = allService.userService(requireContext())
         configurationService = allService.configurationService(requireContext())
         userMediaService = allService.userMediaService(requireContext())
-        // The user is read once and reused for every later read and write in this fragment.
+        // The user is read here and again on every reload from the database, so a save writes the
+        // stored user with what the wallpaper and audio pages chose.
         user = userService.firstUser()
         generalService = GeneralService(requireContext())
         bitmapService = BitmapService()
@@ -138,6 +139,7 @@ class MediaSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSh
     /** Load the settings from the database
      */
     fun loadFromDatabase() {
+        user = userService.firstUser()
         // Set actual state of use wallpaper
         val swDataUseWallpaper: SwitchPreferenceCompat? = findPreference(KEY_SETTING_USE_WALLPAPER)
         val dataUseWallpaper = userService.useWallpaper(user)
