@@ -160,6 +160,8 @@ class ServicesTest {
         assertEquals(-0.0877, tweener.easingBack(0.5), 1e-4)
         assertEquals(0.0, tweener.easingBounce(0.0), 1e-9)
         assertEquals(1.0, tweener.easingBounce(1.0), 1e-9)
+        for (edge in listOf(2.0 / 2.75, 2.5 / 2.75))
+            assertEquals(tweener.easingBounce(1 - edge - 1e-9), tweener.easingBounce(1 - edge + 1e-9), 1e-6)
         assertTrue(tweener.easingCirc(2.0).isNaN())
     }
 

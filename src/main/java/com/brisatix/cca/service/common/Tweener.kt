@@ -99,6 +99,7 @@ class Tweener {
         val dif4 : Double = (2.625) / (2.75)
         val add1 : Double = (0.75)
         val add2 : Double = (0.984375)
+        val add3 : Double = (0.9375)
         // Computed on 1 - t: t=0 lands in the last branch and gives 0, t=1 gives 1.
         val value : Double = 1 - pTime
         if (value < plat2) {
@@ -106,7 +107,7 @@ class Tweener {
         } else if (value < plat3) {
             return 1 - (plat1 * (value - dif2) * (value - dif2) + add1)
         } else if (value < plat4) {
-            return 1 - (plat1 * (value - dif3) * (value - dif3) + add1)
+            return 1 - (plat1 * (value - dif3) * (value - dif3) + add3)
         } else {
             return 1 - (plat1 * (value - dif4) * (value - dif4) + add2)
         }
