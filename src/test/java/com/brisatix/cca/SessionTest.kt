@@ -49,11 +49,12 @@ class SessionTest {
         stopApp()
     }
 
-    /** Stops the engine's own timers, so that the test drives its loops. */
+    /** Stops the engine's own timers, so that the test drives its loops, and runs the view work they posted. */
     private fun stopTimers(engine: SessionEngine) {
         engine.mDelayTimer?.cancel()
         engine.mSessionTimer?.cancel()
         Thread.sleep(100)
+        idle()
     }
 
     /** Runs a loop of the engine on its own thread, as its timers do, then lets the posted view work run. */
