@@ -67,9 +67,6 @@ class MediaSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSh
         userService = allService.userService(requireContext())
         configurationService = allService.configurationService(requireContext())
         userMediaService = allService.userMediaService(requireContext())
-        // The user is read here and again on every reload from the database, so a save writes the
-        // stored user with what the wallpaper and audio pages chose.
-        user = userService.firstUser()
         generalService = GeneralService(requireContext())
         bitmapService = BitmapService()
 
@@ -139,6 +136,8 @@ class MediaSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSh
     /** Load the settings from the database
      */
     fun loadFromDatabase() {
+        // The user is read on every reload, so a save writes the stored user with what the
+        // wallpaper and audio pages chose.
         user = userService.firstUser()
         // Set actual state of use wallpaper
         val swDataUseWallpaper: SwitchPreferenceCompat? = findPreference(KEY_SETTING_USE_WALLPAPER)
