@@ -24,7 +24,7 @@ class StartTest {
     @Test
     fun firstStartSeedsTheDatabaseAndShowsHome() {
         val activity = launchApp().get()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContent) is HomeFragment)
+        assertTrue(activity.screen() is HomeFragment)
         assertEquals("1.7", activity.findViewById<TextView>(R.id.version_label).text.toString())
         assertEquals(ContextCompat.getColor(activity, R.color.baseColor),
             activity.findViewById<TextView>(R.id.premium_label).currentTextColor)
