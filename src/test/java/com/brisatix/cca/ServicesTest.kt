@@ -138,6 +138,8 @@ class ServicesTest {
         assertEquals(R.raw.drum, generalService.getResourceRawId("drum"))
         assertEquals(R.drawable.canyon, generalService.getResourceDrawableId("canyon"))
         assertEquals("android.resource://com.brisatix.cca/${R.raw.bell}", generalService.getResourceRawUri("bell").toString())
+        assertArrayEquals(context.resources.openRawResource(R.raw.bell).use { it.readBytes() },
+            generalService.getResourceRawFile("bell").readBytes())
         assertEquals("Beach waves", generalService.getTranslation("Beach_sound"))
         assertEquals(0, generalService.getResourceStringId("Unknown"))
         try {

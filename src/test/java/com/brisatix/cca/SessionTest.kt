@@ -20,6 +20,7 @@ import com.brisatix.cca.session.SessionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+
+import java.util.Timer
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
@@ -55,6 +59,11 @@ class SessionTest {
         engine.mSessionTimer?.cancel()
         Thread.sleep(100)
         idle()
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    private fun assertCancelled(timer: Timer) {
+        assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 
     /** Runs a loop of the engine on its own thread, as its timers do, then lets the posted view work run. */
@@ -175,6 +184,10 @@ class SessionTest {
         val allService = AllService()
         val engine = allService.sessionEngine(activity)
         engine.play()
+        // A second play while playing keeps one session timer
+        val running = engine.mSessionTimer!!
+        engine.play()
+        assertCancelled(running)
         stopTimers(engine)
         assertEquals(BreatheState.PlayCoherence, engine.breatheState)
         engine.restart()
@@ -185,6 +198,9 @@ class SessionTest {
         }
         val delayed = allService.sessionEngine(activity)
         delayed.play()
+        val counting = delayed.mDelayTimer!!
+        delayed.play()
+        assertCancelled(counting)
         stopTimers(delayed)
         assertEquals(BreatheState.PlayDelay, delayed.breatheState)
         val left = delayed.mDelayElapsed

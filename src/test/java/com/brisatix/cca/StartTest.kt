@@ -23,6 +23,7 @@ class StartTest {
 
     @Test
     fun firstStartSeedsTheDatabaseAndShowsHome() {
+        val started = System.currentTimeMillis()
         val activity = launchApp().get()
         assertTrue(activity.screen() is HomeFragment)
         assertEquals("1.7", activity.findViewById<TextView>(R.id.version_label).text.toString())
@@ -43,6 +44,7 @@ class StartTest {
         assertEquals(5, userService.getSessionDurationMinute(user))
         assertEquals(6, userService.getBreathePerMinute(user))
         assertEquals(0.5f, userService.getInspiRatio(user))
+        assertTrue(user.creationDate in started..System.currentTimeMillis())
         assertEquals(user.uuid, NoteService(activity, DATABASE).selectNoteList().single().userId)
     }
 

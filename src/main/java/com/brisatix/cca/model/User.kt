@@ -19,7 +19,7 @@ import java.util.UUID
  */
 @Entity(tableName = "users")
 class User(@PrimaryKey var uuid : String = "", var login : String = "", var password : String= "", var firstName : String = "", var lastName : String = "",
-                var email : String = "", var creationDate : Int = 0, var role : String = "", var language : String = "",
+                var email : String = "", var creationDate : Long = 0, var role : String = "", var language : String = "",
                 var p1:String = "", var p2:String= "",var p3:String= "",var p4:String= "",var p5:String= "",var p6:String= "",var p7:String= "",var p8:String= "",var p9:String= "",var p10:String= "",
                 var p11:String = "", var p12:String= "",var p13:String= "",var p14:String= "",var p15:String= "",var p16:String= "",var p17:String= "",var p18:String= "",var p19:String= "",var p20:String= "") {
 
@@ -41,7 +41,7 @@ class User(@PrimaryKey var uuid : String = "", var login : String = "", var pass
             user.firstName = "N/A"
             user.lastName = "N/A"
             user.email = "N/A"
-            user.creationDate = Calendar.getInstance().timeInMillis.toInt()
+            user.creationDate = Calendar.getInstance().timeInMillis
             user.role = "N/A"
             // displayLanguage is the language's display name in the default locale, for example
             // "English", not a code such as "en".

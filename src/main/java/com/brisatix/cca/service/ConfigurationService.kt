@@ -427,8 +427,8 @@ class ConfigurationService(val context : Context, databaseFilename : String) {
         Timber.d("Debug?              : ${debug()}")
         Timber.d("Test?               : ${test()}")
         Timber.d("Screenshot Mode?    : ${screenshotMode()}")
-        Timber.d("Help text?          : ${tutorialText()}")
-        Timber.d("Help images?        : ${tutorialImage()}")
+        Timber.d("Help text?          : ${tutorialText().joinToString()}")
+        Timber.d("Help images?        : ${tutorialImage().joinToString()}")
         Timber.d("Is Freemium App?    : ${isFreemiumApp()}")
         Timber.d("Freemium key        : ${premiumKey()}")
 

@@ -22,9 +22,16 @@ class GeneralService(val context: Context){
         return Uri.parse("android.resource://${context.packageName}/$resourceRawId")
     }
 
+    /**
+     * A raw resource is no file on disk, so its bytes are copied to a file of that name in the
+     * cache folder.
+     */
     fun getResourceRawFile(name : String) : File {
-        val resourceRawUri = getResourceRawUri(name)
-        return File(resourceRawUri.toString())
+        val resourceRawFile = File(context.cacheDir, name)
+        context.resources.openRawResource(getResourceRawId(name)).use { input ->
+            resourceRawFile.outputStream().use { input.copyTo(it) }
+        }
+        return resourceRawFile
     }
 
     fun getResourceDrawableId(name : String) : Int {

@@ -192,8 +192,10 @@ class SessionEngine(audioEngine: AudioEngine, val userService: UserService) {
 
         if (breatheStateNext == BreatheState.PlayCoherence) {
 
-            // A cancelled Timer cannot be rescheduled, so each start or resume creates a new one.
-            // At the default step it ticks every 50 ms.
+            // A cancelled Timer cannot be rescheduled, so each start or resume creates a new one,
+            // and a play while playing cancels the running one first. At the default step it
+            // ticks every 50 ms.
+            mSessionTimer?.cancel()
             mSessionTimer = Timer()
             mSessionTimer?.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
@@ -256,7 +258,9 @@ class SessionEngine(audioEngine: AudioEngine, val userService: UserService) {
 
     fun launchDelay() {
 
-        // Ticks once per second to count down the delay before the session starts
+        // Ticks once per second to count down the delay before the session starts; a play during
+        // the countdown cancels the running one first.
+        mDelayTimer?.cancel()
         mDelayTimer = Timer()
         mDelayTimer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {

@@ -44,7 +44,7 @@ class UserService(val context: Context, databaseFilename : String) {
         user.firstName = "N/A"
         user.lastName = "N/A"
         user.email = "N/A"
-        user.creationDate = Calendar.getInstance().timeInMillis.toInt()
+        user.creationDate = Calendar.getInstance().timeInMillis
         user.role = "N/A"
         // Stores the language's display name in the current locale, for example "English", not a
         // code.

@@ -70,17 +70,18 @@ class FileSystemService(val context: Context) {
      */
     fun copyFromAssetToLocal(assetFilename: String, localFilename: String) {
         Timber.d("Copy bundle file $assetFilename to local file $localFilename")
-        val input = context.assets.open(assetFilename)
-        val output = localOutputStream(localFilename)
-        val buffer = ByteArray(1024)
-        var read = input.read(buffer)
-        // read() returns -1 at end of stream, ending the loop.
-        while (read > 0) {
-            output.write(buffer, 0, read)
-            read = input.read(buffer)
+        // use() closes both streams, also when opening the output or a read or write fails.
+        context.assets.open(assetFilename).use { input ->
+            localOutputStream(localFilename).use { output ->
+                val buffer = ByteArray(1024)
+                var read = input.read(buffer)
+                // read() returns -1 at end of stream, ending the loop.
+                while (read > 0) {
+                    output.write(buffer, 0, read)
+                    read = input.read(buffer)
+                }
+            }
         }
-        input.close();
-        output.close();
     }
 
     fun localFileExists(filename: String) : Boolean {
