@@ -5,6 +5,9 @@ import android.net.Uri
 
 import java.io.File
 
+// TAG
+val DEBUG_TAG = "DEBUG"
+
 class GeneralService(val context: Context){
 
     //=================================

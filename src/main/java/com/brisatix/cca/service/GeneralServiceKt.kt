@@ -1,6 +1,0 @@
-@file:JvmName("GeneralServiceKt")
-
-package com.brisatix.cca.service
-
-// TAG
-val DEBUG_TAG = "DEBUG"
