@@ -93,7 +93,7 @@ class SessionTest {
     fun sessionCountsTheDelayThenBreathesToTheEnd() {
         becomePremium(activity)
         changeUser {
-            setUseDelayBeforeState(it, true)
+            setUseDelayBeforeStart(it, true)
             setUseDisplayTimer(it, true)
         }
 
@@ -193,7 +193,7 @@ class SessionTest {
         engine.restart()
 
         changeUser {
-            setUseDelayBeforeState(it, true)
+            setUseDelayBeforeStart(it, true)
             setDelayBeforeStart(it, 30)
         }
         val delayed = allService.sessionEngine(activity)

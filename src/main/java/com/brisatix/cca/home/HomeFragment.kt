@@ -36,7 +36,7 @@ class HomeFragment: Fragment() {
      * Set by the host. Codes are 0 start, 1 time settings, 2 media settings and 3 manual. Presses
      * are dropped while this is null.
      */
-    var onButtonPressed: ((activity: Int) -> Unit)? = null
+    var onButtonPressed: ((button: Int) -> Unit)? = null
 
     var onIapRequest: (() -> Unit)? = null
 

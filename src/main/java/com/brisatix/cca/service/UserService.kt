@@ -52,7 +52,7 @@ class UserService(val context: Context, databaseFilename : String) {
         setSessionDuration(user, sessionDurationDefault)
         setBreathPerMinute(user, breathePerMinuteDefault)
         setInspiRatio(user, inspiRatioDefault)
-        setUseDelayBeforeState(user, useDelayBeforeStartDefault)
+        setUseDelayBeforeStart(user, useDelayBeforeStartDefault)
         setDelayBeforeStart(user, delayBeforeStartDefault)
         setUseDisplayTimer(user, false)
         setUseWallpaper(user, true)
@@ -122,7 +122,7 @@ class UserService(val context: Context, databaseFilename : String) {
         return user.p4.toBoolean()
     }
 
-    fun setUseDelayBeforeState(user : User, value : Boolean) {
+    fun setUseDelayBeforeStart(user : User, value : Boolean) {
         user.p4 = value.toString()
     }
 

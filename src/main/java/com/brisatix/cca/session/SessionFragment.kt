@@ -45,7 +45,7 @@ class SessionFragment : Fragment(), SessionEngineDelegate {
     private lateinit var sessionEngine: SessionEngine
 
     private lateinit var levelGuideline : Guideline
-    private lateinit var imageView2 : ImageView
+    private lateinit var greenLevel : ImageView
     private lateinit var blackLevel : View
     private lateinit var buttonRewind : Button
     private lateinit var buttonPause : Button
@@ -73,7 +73,7 @@ class SessionFragment : Fragment(), SessionEngineDelegate {
         coherenceTimerText = binding.ccaTimerText
         delayTimerText = binding.ccaDelayText
 
-        imageView2 = binding.ccaGreenProgress
+        greenLevel = binding.ccaGreenProgress
         blackLevel = binding.ccaBlackProgress
 
         buttonRewind.setOnClickListener { buttonRewindPressed() }

@@ -52,12 +52,12 @@ class AudioBeatFragment : Fragment() {
         val user = userService.firstUser()
 
         val mediaList: Array<Media> = mediaService.selectMediaAudioBeatList()
-        val listViewAudioAmbient: ListView = binding.listViewAudioAmbient
+        val listViewAudioBeat: ListView = binding.listViewAudioAmbient
         val indexMediaFromUser = mediaService.indexOfAudioBeatMedia(userService.getAudioBeatId(user))
         // Without an index, row 0 is passed as the selection.
-        listViewAudioAmbient.adapter = AudioItemAdapter(requireContext(), mediaService, mediaList, indexMediaFromUser ?: 0)
+        listViewAudioBeat.adapter = AudioItemAdapter(requireContext(), mediaService, mediaList, indexMediaFromUser ?: 0)
 
-        listViewAudioAmbient.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+        listViewAudioBeat.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The listener closes over this call's mediaList, so positions always match the
                 // array given to the current adapter.

@@ -152,7 +152,7 @@ class TimeSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSha
                 // The switch's own state is read here rather than the value in sharedPreferences.
                 val useDelay = findPreference<SwitchPreferenceCompat>(key)?.isChecked
                 Timber.d("You select use ratio " + useDelay)
-                userService.setUseDelayBeforeState(user, useDelay ?: false)
+                userService.setUseDelayBeforeStart(user, useDelay ?: false)
                 userService.updateUser(user)
             } else {
                 // By now the switch has already written its new state to the preferences, so
