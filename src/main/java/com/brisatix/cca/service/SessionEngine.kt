@@ -28,19 +28,19 @@ class SessionEngine(audioEngine: AudioEngine, val userService: UserService) {
 
     val user: User
 
-    var mStepInSecond: Float = 0.toFloat()
+    var mStepInSecond: Float = 0f
 
-    var mSessionTime: Float = 0.toFloat()
-    var level: Float = 0.toFloat()
+    var mSessionTime: Float = 0f
+    var level: Float = 0f
     var respirationCounter: Int = 0
 
-    var mSessionDuration: Float = 0.toFloat()
-    var mBreathePerMinute: Float = 0.toFloat()
+    var mSessionDuration: Float = 0f
+    var mBreathePerMinute: Float = 0f
 
-    var mRespirationBySession: Float = 0.toFloat()
-    var mBreathDuration: Float = 0.toFloat()
-    var mInspirationDuration: Float = 0.toFloat()
-    var mExpirationDuration: Float = 0.toFloat()
+    var mRespirationBySession: Float = 0f
+    var mBreathDuration: Float = 0f
+    var mInspirationDuration: Float = 0f
+    var mExpirationDuration: Float = 0f
 
     var breatheState: BreatheState = BreatheState.Restart
     var breatheStateNext: BreatheState = BreatheState.Restart

@@ -81,7 +81,7 @@ class UserService(val context: Context, databaseFilename : String) {
         // Stored as minutes; any value outside 1..120, the range offered by durationList, is
         // overwritten on the passed user with "5". The result is in seconds, so "10" gives 600.
         if (user.p1.toInt() < 1 || user.p1.toInt() > 120)
-            user.p1 = "5"
+            user.p1 = sessionDurationDefault.toString()
 
         return user.p1.toInt() * 60
     }
@@ -98,7 +98,7 @@ class UserService(val context: Context, databaseFilename : String) {
     fun getBreathePerMinute(user : User) : Int {
         // Same range as bpmList (4..10); anything else is overwritten with "6".
         if (user.p2.toInt() < 4 || user.p2.toInt() > 10)
-            user.p2 = "6"
+            user.p2 = breathePerMinuteDefault.toString()
         return user.p2.toInt()
     }
 
@@ -110,7 +110,7 @@ class UserService(val context: Context, databaseFilename : String) {
         // The bounds sit just outside 0.3 and 0.7, so every entry of inspiRatioList passes;
         // anything else is overwritten with "0.5".
         if (user.p3.toFloat() < 0.29 || user.p3.toFloat() > 0.71)
-            user.p3 = "0.5"
+            user.p3 = inspiRatioDefault.toString()
         return user.p3.toFloat()
     }
 

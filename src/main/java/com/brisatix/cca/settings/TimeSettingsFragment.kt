@@ -130,21 +130,21 @@ class TimeSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSha
         if (key == KEY_SETTING_DURATION) {
             // The default applies only when the key is missing; a stored value that is not a
             // number makes toInt throw.
-            val durationMinute = sharedPreferences.getString(key, "5")
+            val durationMinute = sharedPreferences.getString(key, userService.sessionDurationDefault.toString())
             Timber.d("You select duration of " + durationMinute)
-            userService.setSessionDuration(user, durationMinute?.toInt() ?: 5)
+            userService.setSessionDuration(user, durationMinute?.toInt() ?: userService.sessionDurationDefault)
             userService.updateUser(user)
         }
         if (key == KEY_SETTING_BPM) {
-            val bpm = sharedPreferences.getString(key, "6")
+            val bpm = sharedPreferences.getString(key, userService.breathePerMinuteDefault.toString())
             Timber.d("You select bpm of " + bpm)
-            userService.setBreathPerMinute(user, bpm?.toInt() ?: 6)
+            userService.setBreathPerMinute(user, bpm?.toInt() ?: userService.breathePerMinuteDefault)
             userService.updateUser(user)
         }
         if (key == KEY_SETTING_INSPI_RATIO) {
-            val inspiRatio = sharedPreferences.getString(key, "0.5")
+            val inspiRatio = sharedPreferences.getString(key, userService.inspiRatioDefault.toString())
             Timber.d("You select inspiratio of " + inspiRatio)
-            userService.setInspiRatio(user, inspiRatio?.toFloat() ?: 0.5f )
+            userService.setInspiRatio(user, inspiRatio?.toFloat() ?: userService.inspiRatioDefault )
             userService.updateUser(user)
         }
         if (key == KEY_SETTING_USE_DELAY) {
@@ -162,9 +162,9 @@ class TimeSettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSha
             }
         }
         if (key == KEY_SETTING_DELAY_SECOND) {
-            val delaySecond = sharedPreferences.getString(key, "10")
+            val delaySecond = sharedPreferences.getString(key, userService.delayBeforeStartDefault.toString())
             Timber.d("You select delay of " + delaySecond)
-            userService.setDelayBeforeStart(user, delaySecond?.toInt() ?: 10)
+            userService.setDelayBeforeStart(user, delaySecond?.toInt() ?: userService.delayBeforeStartDefault)
             userService.updateUser(user)
         }
         if (key == KEY_SETTING_USE_TIMER) {

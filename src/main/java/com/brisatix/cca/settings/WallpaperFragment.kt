@@ -1,6 +1,5 @@
 package com.brisatix.cca.settings
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -54,7 +53,7 @@ class WallpaperFragment : Fragment(), WallpaperAdapter.RecyclerViewClickListener
                 wallpaperAdapter.index = index
             }
             // NUMBER_COLUMNS is 2, so the grid shows wallpapers two per row.
-            gridViewWallpaper.layoutManager = GridLayoutManager(activity as Context?, NUMBER_COLUMNS)
+            gridViewWallpaper.layoutManager = GridLayoutManager(activity, NUMBER_COLUMNS)
             gridViewWallpaper.adapter =  wallpaperAdapter
             wallpaperAdapter.wallpaperList = medias
         }

@@ -26,7 +26,6 @@ class FileSystemService(val context: Context) {
     }
 
     fun bundleDirectoryPath() : String {
-        File(context.filesDir, "")
         return "TODO"
     }
 
